@@ -1,0 +1,5 @@
+package com.quatevia.callidspeaker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
