@@ -325,16 +325,16 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The engine is stopped and released whenever the screen loses focus. It is created only in
-	 * init.
+	 * The engine is stopped and released when the screen is destroyed, as it is created only once,
+	 * in init.
 	 */
 	@Override
-	public void onPause() {
+	public void onDestroy() {
 		if (tts != null) {
 			tts.stop();
 			tts.shutdown();
 		}
-		super.onPause();
+		super.onDestroy();
 	}
 
 	public void speakText() {
