@@ -291,7 +291,8 @@ public class call extends Activity implements TextToSpeech.OnInitListener,Sensor
 	protected void onDestroy() {
 
 		super.onDestroy();
-		isRinging = false;
+		// Ends the speech loop started in onInit.
+		is_destroy = true;
 		// Reset the ring volume to half of its maximum
 		AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		// Half the ring maximum, truncated. Example: a maximum of 7 gives 3.
