@@ -80,7 +80,7 @@ public class TTSSMSService extends Service implements TextToSpeech.OnInitListene
 
 		Sms_Content = intent.getStringExtra(constant.SMS_CONTENT);
 				
-		boolean isSms=pref.getBoolean(constant.IS_SMS, false);
+		boolean isSms=pref.getBoolean(constant.IS_SMS, true);
 		boolean isReadContent=pref.getBoolean(constant.IS_READ_SMS_CONTENT, false);
 		if(isSms && isReadContent){
 			// validNumber() also writes spokenText; this assignment replaces that value.
