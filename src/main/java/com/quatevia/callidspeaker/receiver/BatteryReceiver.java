@@ -46,7 +46,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 				System.out.println("level == 25");
 				i.putExtra(constant.MESSAGE, "Battery" + str_msg);
 				context.startService(i);
-			} else if (pref.getBoolean(constant.IS_BATTERY_LEVEL_20, false) && level == 20) {
+			} else if (pref.getBoolean(constant.IS_BATTERY_LEVEL_20, true) && level == 20) {
 				System.out.println("level == 20");
 				i.putExtra(constant.MESSAGE, "Battery" + str_msg);
 				context.startService(i);

@@ -43,11 +43,9 @@ public class CalendarReminderReceiver extends BroadcastReceiver {
 				Cursor cursor = cr.query(Uri.parse("content://com.android.calendar/events"), new String[] { "calendar_id", "title", "description",
 						"dtstart", "dtend", "eventLocation" }, null, null, null);
 
-				// The loop below calls moveToNext first, so the first row is always skipped and
+				// A new cursor stands before the first row, so the loop below visits every row and
 				// the title and description come from the last event in the table, not the
 				// reminded one.
-				cursor.moveToFirst();
-
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
 						title = cursor.getString(1);
