@@ -34,7 +34,7 @@ public class CallTest extends AppTest {
 
 	@Before
 	public void contacts() {
-		Robolectric.setupContentProvider(FakeProvider.class, "com.android.contacts").rows.put("5551234", new Object[][] { { "Alice" } });
+		Robolectric.setupContentProvider(FakeProvider.class, "com.android.contacts").rows.put("/phone_lookup/5551234", new Object[][] { { "Alice" } });
 	}
 
 	private void phoneState(String state, String number) {
@@ -82,17 +82,24 @@ public class CallTest extends AppTest {
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		assertTrue(overlays().isEmpty());
 		service.destroy();
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 	}
 
 	@Test
 	public void shakeSilencesTheRinger() throws Exception {
-		pref().edit().putBoolean(IS_SHAKE_TO_SILENT, true).commit();
-		SensorManager sensors = app.getSystemService(SensorManager.class);
-		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		SensorManager sensors = shakeToSilent();
 		ServiceController<TTSCallReceiverService> service = ring();
 		shake(sensors);
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		service.destroy();
+	}
+
+	/** Shake-to-silent is on, and the phone has an accelerometer. */
+	private SensorManager shakeToSilent() {
+		pref().edit().putBoolean(IS_SHAKE_TO_SILENT, true).commit();
+		SensorManager sensors = app.getSystemService(SensorManager.class);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		return sensors;
 	}
 
 	/** Android's part: the accelerometer reports a still phone, then a sharp move. */
@@ -128,5 +135,16 @@ public class CallTest extends AppTest {
 		assertFalse(callScreenLoopAlive());
 
 		assertTrue(Robolectric.buildActivity(call.class, new Intent(app, call.class).putExtra("IS_Destory", true)).setup().get().isFinishing());
+	}
+
+	@Test
+	public void callScreenShakeSilencesAfterAPauseUntilDestroyed() throws Exception {
+		SensorManager sensors = shakeToSilent();
+		ActivityController<call> screen = Robolectric.buildActivity(call.class, new Intent(app, call.class).putExtra(MESSAGE, "Bob Calling")).setup();
+		screen.pause().resume();
+		shake(sensors);
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		screen.pause().stop().destroy();
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 	}
 }

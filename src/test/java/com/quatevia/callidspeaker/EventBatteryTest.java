@@ -1,6 +1,7 @@
 package com.quatevia.callidspeaker;
 
 import static com.quatevia.callidspeaker.utility.constant.IS_BATTERY_LEVEL_20;
+import static com.quatevia.callidspeaker.utility.constant.IS_EVENT;
 import static com.quatevia.callidspeaker.utility.constant.IS_EVENT_CONTENT;
 import static com.quatevia.callidspeaker.utility.constant.MESSAGE;
 import static org.junit.Assert.assertEquals;
@@ -44,16 +45,17 @@ public class EventBatteryTest extends AppTest {
 	 * data does not match; so the receiver is resolved by the manifest's whole filter and handed
 	 * the reminder, as Android does.
 	 */
-	private void remind() throws Exception {
+	private ServiceController<TTSService> remind() throws Exception {
 		Intent reminder = new Intent("android.intent.action.EVENT_REMINDER", Uri.parse("content://com.android.calendar/1234"));
 		ResolveInfo receiver = app.getPackageManager().queryBroadcastReceivers(reminder, 0).get(0);
 		((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, reminder);
-		runStartedService(TTSService.class);
+		return runStartedService(TTSService.class);
 	}
 
 	@Test
 	public void reminderSpeaksAndShowsTheEvent() throws Exception {
-		calendar.rows.put("events", new Object[][] { { 1, "Dentist", null, 0, 0, null } });
+		calendar.rows.put("/events", new Object[][] { { 1, "Gym", null, 0, 0, null } });
+		calendar.rows.put("/calendar_alerts?1234", new Object[][] { { 1, "Dentist", null, 0, 0, null } });
 		remind();
 		TextToSpeech tts = initSpeech();
 		assertEquals("Dentist", spoken(tts));
@@ -70,10 +72,21 @@ public class EventBatteryTest extends AppTest {
 	@Test
 	public void eventTextIsReadWhenSwitchedOn() throws Exception {
 		pref().edit().putBoolean(IS_EVENT_CONTENT, true).commit();
-		calendar.rows.put("events", new Object[][] { { 1, "Standup", "Daily", 0, 0, null }, { 1, "Review", "Bring notes", 0, 0, null } });
+		calendar.rows.put("/calendar_alerts?1234", new Object[][] { { 1, "Standup", "Daily", 0, 0, null }, { 1, "Review", "Bring notes", 0, 0, null } });
 		remind();
 		String text = spoken(initSpeech());
 		assertTrue(text, text.startsWith("Review ") && text.endsWith(" Bring notes"));
+	}
+
+	@Test
+	public void aLaterReminderReleasesTheEarlierEngineAndIsSilentWhenSwitchedOff() throws Exception {
+		calendar.rows.put("/calendar_alerts?1234", new Object[][] { { 1, "Dentist", null, 0, 0, null } });
+		ServiceController<TTSService> service = remind();
+		TextToSpeech first = initSpeech();
+		pref().edit().putBoolean(IS_EVENT, false).commit();
+		service.startCommand(0, 2);
+		assertTrue(shadowOf(first).isShutdown());
+		assertEquals("", spoken(initSpeech()));
 	}
 
 	private Intent battery(int level, int plugged) {
@@ -84,12 +97,16 @@ public class EventBatteryTest extends AppTest {
 	public void batteryServiceAnnouncesADefaultLevel() {
 		ServiceController<BatterLevelService> service = Robolectric.buildService(BatterLevelService.class).create();
 		broadcast(battery(20, 0));
-		runStartedService(TTSBattery.class);
-		assertEquals("Battery20", spoken(initSpeech()));
+		ServiceController<TTSBattery> speech = runStartedService(TTSBattery.class);
+		TextToSpeech tts = initSpeech();
+		assertEquals("Battery20", spoken(tts));
 		View overlay = overlays().get(0);
 		assertEquals("Battery20", ((TextView) overlay.findViewById(R.id.tvBatteryReader)).getText().toString());
 		overlay.performClick();
 		assertTrue(overlays().isEmpty());
+		broadcast(battery(100, BatteryManager.BATTERY_PLUGGED_AC));
+		speech.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		assertTrue(shadowOf(tts).isShutdown());
 
 		service.destroy();
 		broadcast(battery(20, 0));
@@ -106,5 +123,7 @@ public class EventBatteryTest extends AppTest {
 		assertNull(shadowOf(app).getNextStartedService());
 		broadcast(battery(100, BatteryManager.BATTERY_PLUGGED_USB));
 		assertEquals("Battery is full", shadowOf(app).getNextStartedService().getStringExtra(MESSAGE));
+		broadcast(battery(100, BatteryManager.BATTERY_PLUGGED_USB));
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 }

@@ -9,7 +9,10 @@ import android.net.Uri;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Android's part: a contacts or calendar provider that holds the rows a test gives, by the query's last path segment. */
+/**
+ * Android's part: a contacts or calendar provider that holds the rows a test gives, by the query's
+ * path and, after a "?", the values of its selection.
+ */
 public class FakeProvider extends ContentProvider {
 
 	public final Map<String, Object[][]> rows = new HashMap<>();
@@ -17,7 +20,8 @@ public class FakeProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(projection);
-		for (Object[] row : rows.getOrDefault(uri.getLastPathSegment(), new Object[0][])) {
+		String key = selectionArgs == null ? uri.getPath() : uri.getPath() + "?" + String.join(",", selectionArgs);
+		for (Object[] row : rows.getOrDefault(key, new Object[0][])) {
 			cursor.addRow(row);
 		}
 		return cursor;

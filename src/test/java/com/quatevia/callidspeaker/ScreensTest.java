@@ -41,6 +41,10 @@ public class ScreensTest extends AppTest {
 			splash.findViewById(images[i]).performClick();
 			assertEquals("market://details?id=com.example.app" + (i + 1), viewed(splash));
 		}
+		// a phone with no store app: the store links do nothing
+		shadowOf(app).checkActivities(true);
+		splash.findViewById(R.id.btnMore).performClick();
+		splash.findViewById(R.id.imgApp1).performClick();
 	}
 
 	@Test
@@ -67,6 +71,8 @@ public class ScreensTest extends AppTest {
 		Activity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.ivMenuLeft).performClick();
 		assertEquals("market://search?q=pub:Example Apps", viewed(main));
+		shadowOf(app).checkActivities(true);
+		main.findViewById(R.id.ivMenuLeft).performClick();
 		main.findViewById(R.id.ivMenuRight).performClick();
 		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -20,6 +20,7 @@ import com.quatevia.callidspeaker.service.TTSSMSService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -47,15 +48,19 @@ public class SmsTest extends AppTest {
 		return pdu.toByteArray();
 	}
 
-	private TextView receive() {
+	private void sms() {
 		broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu("Hello "), pdu("there") }));
+	}
+
+	private TextView receive() {
+		sms();
 		runStartedService(TTSSMSService.class);
 		return overlays().get(0).findViewById(R.id.tvSmsReader);
 	}
 
 	@Test
 	public void smsIsSpokenShownAndAnswered() {
-		contacts.rows.put("+911234567890", new Object[][] { { "Bob" } });
+		contacts.rows.put("/phone_lookup/+911234567890", new Object[][] { { "Bob" } });
 		TextView reader = receive();
 		assertEquals("Bob 1 2 3 4 5 6 7 8 9 0 ", spoken(initSpeech()));
 		assertEquals("+911234567890\nHello there", reader.getText().toString());
@@ -68,7 +73,7 @@ public class SmsTest extends AppTest {
 
 		field.setText(" On my way ");
 		overlay.findViewById(R.id.tvSmsReply).performClick();
-		assertEquals("1234567890", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("+911234567890", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("On my way", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		assertEquals("Message Sent", ShadowToast.getTextOfLatestToast());
 		assertTrue(overlays().isEmpty());
@@ -95,5 +100,15 @@ public class SmsTest extends AppTest {
 		overlay.findViewById(R.id.tvSmsReply).performClick();
 		assertEquals("Invalid Number", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+	}
+
+	@Test
+	public void aSecondSmsReleasesTheFirstSpeechEngine() {
+		sms();
+		ServiceController<TTSSMSService> service = runStartedService(TTSSMSService.class);
+		TextToSpeech first = initSpeech();
+		sms();
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		assertTrue(shadowOf(first).isShutdown());
 	}
 }

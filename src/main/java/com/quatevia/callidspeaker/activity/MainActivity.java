@@ -1,6 +1,7 @@
 package com.quatevia.callidspeaker.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -130,7 +131,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void loadMenu() {
 		Intent intentG = new Intent(Intent.ACTION_VIEW);
 		intentG.setData(Uri.parse("market://search?q=pub:Example Apps"));
-		startActivity(intentG);
+		// Without a store app nothing opens.
+		try {
+			startActivity(intentG);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

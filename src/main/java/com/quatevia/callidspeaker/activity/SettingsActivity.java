@@ -947,9 +947,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 	public void onInit(int initStatus) {
 
 		if (initStatus == TextToSpeech.SUCCESS) {
-			// The language is set only when the result is exactly LANG_AVAILABLE. Otherwise the
-			// engine keeps its default language.
-			if (tts.isLanguageAvailable(Locale.US) == TextToSpeech.LANG_AVAILABLE)
+			// The language is set when US English, or English at least, is available. Otherwise
+			// the engine keeps its default language.
+			if (tts.isLanguageAvailable(Locale.US) >= TextToSpeech.LANG_AVAILABLE)
 				tts.setLanguage(Locale.US);
 		}
 

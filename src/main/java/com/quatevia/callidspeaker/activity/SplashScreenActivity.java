@@ -1,6 +1,7 @@
 package com.quatevia.callidspeaker.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -131,13 +132,22 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 		Intent intentR = new Intent(Intent.ACTION_VIEW);
 		// The tag is appended as-is as the store id.
 		intentR.setData(Uri.parse("market://details?id=" + tag));
-		startActivity(intentR);
+		// Without a store app nothing opens.
+		try {
+			startActivity(intentR);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void loadGetMore() {
 		Intent intentG = new Intent(Intent.ACTION_VIEW);
 		intentG.setData(Uri.parse("market://search?q=pub:Example Apps"));
-		startActivity(intentG);
+		try {
+			startActivity(intentG);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void loadStart() {

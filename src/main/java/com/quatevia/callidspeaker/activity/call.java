@@ -44,7 +44,10 @@ public class call extends Activity implements TextToSpeech.OnInitListener,Sensor
 
 	private boolean isRinging = true;
 
-	private boolean is_destroy = false;
+	private volatile boolean is_destroy = false;
+
+	/** The ringer mode when the screen opened, given back when a tap or a shake silenced it. */
+	private int ringerMode;
 
 	private SensorManager sensorMgr;
 
@@ -94,6 +97,8 @@ public class call extends Activity implements TextToSpeech.OnInitListener,Sensor
 			// check the same preference before using linearLayout.
 			display();
 		}
+
+		ringerMode = ((AudioManager) getSystemService(AUDIO_SERVICE)).getRingerMode();
 
 		sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
 
@@ -269,10 +274,20 @@ public class call extends Activity implements TextToSpeech.OnInitListener,Sensor
 		if (sensorMgr != null) {
 			sensorMgr.unregisterListener(this,
 					SensorManager.SENSOR_ACCELEROMETER);
-			// Set to null so onDestroy does not unregister a second time.
+			// Set to null so onDestroy does not unregister a second time; onResume registers again.
 			sensorMgr = null;
 		}
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Only after onPause: onCreate has registered already.
+		if (sensorMgr == null && pref.getBoolean(constant.IS_SHAKE_TO_SILENT, false)) {
+			sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
+			sensorMgr.registerListener(this, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_GAME);
+		}
 	}
 
 	/** Speaking out method for speechview */
@@ -301,6 +316,8 @@ public class call extends Activity implements TextToSpeech.OnInitListener,Sensor
 
 		mAudioManager.setStreamVolume(AudioManager.STREAM_RING, minRingVolume,
 				0);
+		if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
+			mAudioManager.setRingerMode(ringerMode);
 
 		if (pref.getBoolean(constant.IS_TAPE_TO_SILENT, false)) {
 			// Only reached when the same preference made display() set linearLayout.

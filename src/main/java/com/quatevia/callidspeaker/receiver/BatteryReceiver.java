@@ -17,6 +17,10 @@ import com.quatevia.callidspeaker.utility.constant;
 public class BatteryReceiver extends BroadcastReceiver {
 	SharedPreferences pref;
 
+	/** Level and plug state of the last broadcast, so that an alert is given once per change. */
+	private int lastLevel = -1;
+	private boolean lastPlugged;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -39,6 +43,13 @@ public class BatteryReceiver extends BroadcastReceiver {
 
 			}
 			String str_msg = String.valueOf(level);
+
+			// The broadcast repeats for voltage and temperature changes too.
+			if (level == lastLevel && isPlugged == lastPlugged) {
+				return;
+			}
+			lastLevel = level;
+			lastPlugged = isPlugged;
 
 			// Only exact matches fire, so a drop from 26 to 24 announces nothing; the chain is
 			// exclusive and starts at most one service per broadcast.

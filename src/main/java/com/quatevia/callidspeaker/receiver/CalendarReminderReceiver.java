@@ -40,12 +40,12 @@ public class CalendarReminderReceiver extends BroadcastReceiver {
 				System.out.println("Event is genreator");
 				ContentResolver cr = context.getContentResolver();
 
-				Cursor cursor = cr.query(Uri.parse("content://com.android.calendar/events"), new String[] { "calendar_id", "title", "description",
-						"dtstart", "dtend", "eventLocation" }, null, null, null);
+				// The reminder's data ends in its alarm time, which picks the reminded event's alerts.
+				Cursor cursor = cr.query(Uri.parse("content://com.android.calendar/calendar_alerts"), new String[] { "calendar_id", "title", "description",
+						"dtstart", "dtend", "eventLocation" }, "alarmTime=?", new String[] { intent.getData().getLastPathSegment() }, null);
 
-				// A new cursor stands before the first row, so the loop below visits every row and
-				// the title and description come from the last event in the table, not the
-				// reminded one.
+				// A new cursor stands before the first row, so the loop below visits every row; when
+				// several events share the alarm time, the last one is spoken.
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
 						title = cursor.getString(1);

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -41,9 +40,9 @@ public class CallReceiver extends BroadcastReceiver {
 				String incomingNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				Log.i("TAG", "state :: " + state);
 
-				// The number is encoded because it becomes a path segment of the contact filter
+				// The number is encoded because it becomes a path segment of the phone lookup
 				// URI.
-				Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(incomingNumber));
+				Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(incomingNumber));
 				ContentResolver contentResolver = mContext.getContentResolver();
 				Cursor c = contentResolver.query(uri, new String[] { PhoneLookup.DISPLAY_NAME }, null, null, null);
 

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.gsm.SmsMessage;
 
@@ -46,7 +45,7 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
 					msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 					phoneNumber = msgs[i].getOriginatingAddress();
 					str += msgs[i].getMessageBody().toString();
-					Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+					Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
 					ContentResolver contentResolver = context.getContentResolver();
 					Cursor c = contentResolver.query(uri, new String[] { PhoneLookup.DISPLAY_NAME }, null, null, null);
 

@@ -71,7 +71,11 @@ public class TTSBattery extends Service implements OnInitListener {
 	 */
 	public void handleCommand(Intent intent, int startId) {
 
-		// A new engine is created per command; speech happens in onInit once it is ready.
+		// A new engine is created per command, and the earlier one is released; speech happens in
+		// onInit once it is ready.
+		if (mTts != null) {
+			mTts.shutdown();
+		}
 		mTts = new TextToSpeech(getApplicationContext(), this);
 
 		spokenText = intent.getStringExtra(constant.MESSAGE);

@@ -42,7 +42,10 @@ public class TTSCallReceiverService extends Service implements OnInitListener, S
 
 	private WindowManager wm;
 
-	private boolean isRinging = true;
+	private volatile boolean isRinging = true;
+
+	/** The ringer mode before the ring, given back when a tap or a shake silenced it. */
+	private int ringerMode;
 
 	private SensorManager sensorMgr;
 
@@ -76,6 +79,8 @@ public class TTSCallReceiverService extends Service implements OnInitListener, S
 		int oldVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 		int newVolume = (int) ((float) oldVolume * 0.5f);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_RING, newVolume, 0);
+		if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
+			mAudioManager.setRingerMode(ringerMode);
 
 		if (pref.getBoolean(constant.IS_TAPE_TO_SILENT, false)) {
 
@@ -113,6 +118,10 @@ public class TTSCallReceiverService extends Service implements OnInitListener, S
 	 */
 	public void handleCommand(Intent intent, int startId) {
 
+		// The engine of an earlier command is released.
+		if (mTts != null) {
+			mTts.shutdown();
+		}
 		mTts = new TextToSpeech(getApplicationContext(), this);
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// The message is read from the intent, so a null intent from a restart would fail here;
@@ -123,6 +132,7 @@ public class TTSCallReceiverService extends Service implements OnInitListener, S
 
 		/* Read the current ringer volume */
 		int currentRingerVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
+		ringerMode = mAudioManager.getRingerMode();
 
 		// The overlay is only shown when tap-to-silence is enabled, and onDestroy checks the same
 		// setting before removing it.

@@ -69,8 +69,11 @@ public class TTSSMSService extends Service implements TextToSpeech.OnInitListene
 	}
 	
 	public void handleCommand(Intent intent, int startId) {
-		// A new engine is made for every command, and speech starts only from onInit, so
-		// spokenText must be set in this method.
+		// A new engine is made for every command, and the earlier one is released. Speech starts
+		// only from onInit, so spokenText must be set in this method.
+		if (mTts != null) {
+			mTts.shutdown();
+		}
 		mTts = new TextToSpeech(this.getApplicationContext(), this);
 		pref=PreferenceManager.getDefaultSharedPreferences(this);
 		
@@ -176,17 +179,16 @@ public class TTSSMSService extends Service implements TextToSpeech.OnInitListene
 	private void sendSMS(String message) {
 		try {
 			
-			// Drop the "+" and the two-digit country code
+			// The "+" is dropped only for the digit check: the reply goes to the whole number, with
+			// its country code of any length. Example: "+911234567890" is checked as "911234567890".
+			String q=phoneNo;
 			if(phoneNo.contains("+")){
 				String s=phoneNo;
-				String q=s.replace("+", "");
-				// Example: "+911234567890" becomes "911234567890", then "1234567890". This
-				// overwrites the phoneNo field itself.
-				phoneNo=q.substring(2, q.length());
+				q=s.replace("+", "");
 				
 			}
 			
-			if (isInteger(phoneNo)) {
+			if (isInteger(q)) {
 				SmsManager sm = SmsManager.getDefault();
 				// No sent or delivery intents are passed, so "Message Sent" only means the text
 				// was handed to SmsManager.

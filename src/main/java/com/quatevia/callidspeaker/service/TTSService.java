@@ -64,7 +64,11 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
 	}
 
 	public void handleCommand(Intent intent, int startId) {
-		// Speech begins only in onInit, after spokenText has been set below.
+		// Speech begins only in onInit, after spokenText has been set below. The engine of an
+		// earlier event is released.
+		if (mTts != null) {
+			mTts.shutdown();
+		}
 		mTts = new TextToSpeech(this.getApplicationContext(), this);
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		nameOfEvent = intent.getStringExtra(constant.NAME_OF_EVENT);
@@ -76,8 +80,8 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
 		if (constant.int_battery == 1) {
 			display();
 		}
-		// IS_EVENT defaults to true. If it is false, spokenText keeps its previous value, or "" on
-		// a fresh instance.
+		// IS_EVENT defaults to true. If it is false, nothing is spoken.
+		spokenText = "";
 		if (pref.getBoolean(constant.IS_EVENT, true)
 				&& pref.getBoolean(constant.IS_EVENT_CONTENT, false)) {
 			spokenText = nameOfEvent + " " + startDates + " " + descriptions;
