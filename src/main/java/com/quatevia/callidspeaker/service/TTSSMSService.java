@@ -181,12 +181,7 @@ public class TTSSMSService extends Service implements TextToSpeech.OnInitListene
 			
 			// The "+" is dropped only for the digit check: the reply goes to the whole number, with
 			// its country code of any length. Example: "+911234567890" is checked as "911234567890".
-			String q=phoneNo;
-			if(phoneNo.contains("+")){
-				String s=phoneNo;
-				q=s.replace("+", "");
-				
-			}
+			String q=phoneNo.replace("+", "");
 			
 			if (isInteger(q)) {
 				SmsManager sm = SmsManager.getDefault();
