@@ -37,7 +37,7 @@ public class EventBatteryTest extends AppTest {
 	public void setUp() {
 		calendar = Robolectric.setupContentProvider(FakeProvider.class, "com.android.calendar");
 		// the count of shown overlays lives as long as the process
-		constant.int_battery = 0;
+		constant.overlayCount = 0;
 	}
 
 	/**

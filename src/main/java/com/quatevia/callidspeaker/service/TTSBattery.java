@@ -81,8 +81,8 @@ public class TTSBattery extends Service implements OnInitListener {
 		spokenText = intent.getStringExtra(constant.MESSAGE);
 		// The shared counter keeps only one overlay on screen; later messages are spoken but not
 		// displayed until a tap resets it to 0.
-		constant.int_battery++;
-		if (constant.int_battery == 1)
+		constant.overlayCount++;
+		if (constant.overlayCount == 1)
 			display(spokenText);
 
 	}
@@ -123,7 +123,7 @@ public class TTSBattery extends Service implements OnInitListener {
 				if (mTts != null)
 					mTts.stop();
 				// Resetting the counter lets the next battery message show a new overlay.
-				constant.int_battery = 0;
+				constant.overlayCount = 0;
 				wm.removeView(linearLayout);
 			}
 		});

@@ -76,8 +76,8 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
 		descriptions = intent.getStringExtra(constant.DESCRIPTIONS);
 		
 		// Only the first pending event shows the overlay
-		constant.int_battery = constant.int_battery + 1;
-		if (constant.int_battery == 1) {
+		constant.overlayCount = constant.overlayCount + 1;
+		if (constant.overlayCount == 1) {
 			display();
 		}
 		// IS_EVENT defaults to true. If it is false, nothing is spoken.
@@ -136,7 +136,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
 				}
 
 				// Resetting the counter lets the next event show an overlay again.
-				constant.int_battery = 0;
+				constant.overlayCount = 0;
 				wm.removeView(linearLayout);
 			}
 		});

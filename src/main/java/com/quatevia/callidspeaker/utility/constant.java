@@ -60,10 +60,10 @@ public class constant {
     public static String	SET_SPEECH_VOLUME       = "SET_SPEECH_VOLUME";
     
     /**
-     * Counts pending event overlays for TTSService. It lives for the whole process and is reset
-     * only by tapping the overlay.
+     * Counts pending overlays, shared by TTSService and TTSBattery. It lives for the whole process
+     * and is reset only by tapping the overlay.
      */
-    public static int int_battery=0;
+    public static int overlayCount=0;
     
     /**
      * The first flag that is true wins, in this order. IS_PITCH_NORMAL defaults to true, so with
