@@ -352,9 +352,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 		SharedPreferences.Editor editor = pref.edit();
 		// The new state comes from the stored preference rather than the button, and is then
 		// pushed back onto the button, so the two stay in step.
-		boolean abc = pref.getBoolean(constant.IS_TAPE_TO_SILENT, false);
+		boolean isOn = pref.getBoolean(constant.IS_TAPE_TO_SILENT, false);
 
-		if (abc) {
+		if (isOn) {
 			tbTapToSilent.setChecked(false);
 			editor.putBoolean(constant.IS_TAPE_TO_SILENT, false);
 			editor.commit();
@@ -369,9 +369,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
 	private void shakeToSilent() {
 		SharedPreferences.Editor editor = pref.edit();
-		boolean abc = pref.getBoolean(constant.IS_SHAKE_TO_SILENT, false);
+		boolean isOn = pref.getBoolean(constant.IS_SHAKE_TO_SILENT, false);
 
-		if (abc) {
+		if (isOn) {
 			tbShakeToSilent.setChecked(false);
 			editor.putBoolean(constant.IS_SHAKE_TO_SILENT, false);
 			editor.commit();
@@ -869,8 +869,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 		SharedPreferences.Editor editor = pref.edit();
 		// As with the silent toggles, the stored value decides the flip and the status text
 		// follows it.
-		boolean abc = pref.getBoolean(constant.IS_READ_SMS_CONTENT, false);
-		if (abc) {
+		boolean isOn = pref.getBoolean(constant.IS_READ_SMS_CONTENT, false);
+		if (isOn) {
 
 			tbReadSMS.setChecked(false);
 			tvSetSMSContentState.setText("Read SMS Content is OFF");
@@ -888,8 +888,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
 	private void readEventContent() {
 		SharedPreferences.Editor editor = pref.edit();
-		boolean abc = pref.getBoolean(constant.IS_EVENT_CONTENT, false);
-		if (abc) {
+		boolean isOn = pref.getBoolean(constant.IS_EVENT_CONTENT, false);
+		if (isOn) {
 
 			tbReadEventContent.setChecked(false);
 			tvSetEventContentState.setText("Read Event Content is OFF");

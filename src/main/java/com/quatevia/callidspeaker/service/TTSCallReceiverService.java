@@ -76,8 +76,8 @@ public class TTSCallReceiverService extends Service implements OnInitListener, S
 		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Sets the ring volume to half of the maximum, not of the earlier level; with a maximum of
 		// 7 it becomes 3.
-		int oldVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-		int newVolume = (int) ((float) oldVolume * 0.5f);
+		int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+		int newVolume = (int) (maxVolume * 0.5f);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_RING, newVolume, 0);
 		if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
 			mAudioManager.setRingerMode(ringerMode);

@@ -181,9 +181,9 @@ public class TTSSMSService extends Service implements TextToSpeech.OnInitListene
 			
 			// The "+" is dropped only for the digit check: the reply goes to the whole number, with
 			// its country code of any length. Example: "+911234567890" is checked as "911234567890".
-			String q=phoneNo.replace("+", "");
+			String digits=phoneNo.replace("+", "");
 			
-			if (isInteger(q)) {
+			if (isInteger(digits)) {
 				SmsManager sm = SmsManager.getDefault();
 				// No sent or delivery intents are passed, so "Message Sent" only means the text
 				// was handed to SmsManager.
