@@ -63,12 +63,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private void bindView() {
 
-		ivMenuLeft = (ImageView) findViewById(R.id.ivMenuLeft);
-		ivMenuRight = (ImageView) findViewById(R.id.ivMenuRight);
-		tbCallerOnOff = (ToggleButton) findViewById(R.id.tbCallerOnOff);
-		tbSMSOnOff = (ToggleButton) findViewById(R.id.tbSMSOnOff);
-		tbEventOnOff = (ToggleButton)findViewById(R.id.tbEventOnOff);
-		tbBatteryOnOff = (ToggleButton)findViewById(R.id.tbBatteryOnOff);
+		ivMenuLeft = findViewById(R.id.ivMenuLeft);
+		ivMenuRight = findViewById(R.id.ivMenuRight);
+		tbCallerOnOff = findViewById(R.id.tbCallerOnOff);
+		tbSMSOnOff = findViewById(R.id.tbSMSOnOff);
+		tbEventOnOff = findViewById(R.id.tbEventOnOff);
+		tbBatteryOnOff = findViewById(R.id.tbBatteryOnOff);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Any failure while setting up ads is printed and ignored, so the screen still opens
 		// without ads.
 		try {
-			NativeExpressAdView nAd = (NativeExpressAdView) findViewById(R.id.adViewN);
+			NativeExpressAdView nAd = findViewById(R.id.adViewN);
 			nAd.loadAd(new AdRequest.Builder().build());
 
 			interstitial = new InterstitialAd(this);

@@ -71,29 +71,29 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void bindView() {
-		llSetSpeed = (LinearLayout) findViewById(R.id.llSetSpeed);
-		llSetPitch = (LinearLayout) findViewById(R.id.llSetPitch);
-		llMsgAfterCallerName = (LinearLayout) findViewById(R.id.llMsgAfterCallerName);
-		llBatteryLevel = (LinearLayout) findViewById(R.id.llBatteryLevel);
-		llTestVoice = (LinearLayout) findViewById(R.id.llTestVoice);
+		llSetSpeed = findViewById(R.id.llSetSpeed);
+		llSetPitch = findViewById(R.id.llSetPitch);
+		llMsgAfterCallerName = findViewById(R.id.llMsgAfterCallerName);
+		llBatteryLevel = findViewById(R.id.llBatteryLevel);
+		llTestVoice = findViewById(R.id.llTestVoice);
 
-		sbSetSpeechVolume = (SeekBar) findViewById(R.id.sbSetSpeechVolume);
-		sbSetRingVolume = (SeekBar) findViewById(R.id.sbSetRingVolume);
+		sbSetSpeechVolume = findViewById(R.id.sbSetSpeechVolume);
+		sbSetRingVolume = findViewById(R.id.sbSetRingVolume);
 
-		tbTapToSilent = (ToggleButton) findViewById(R.id.tbTapToSilent);
-		tbShakeToSilent = (ToggleButton) findViewById(R.id.tbShakeToSilent);
-		tbReadSMS = (ToggleButton) findViewById(R.id.tbReadSMS);
-		tbReadEventContent = (ToggleButton) findViewById(R.id.tbReadEventContent);
+		tbTapToSilent = findViewById(R.id.tbTapToSilent);
+		tbShakeToSilent = findViewById(R.id.tbShakeToSilent);
+		tbReadSMS = findViewById(R.id.tbReadSMS);
+		tbReadEventContent = findViewById(R.id.tbReadEventContent);
 
-		ivBack = (ImageView) findViewById(R.id.ivBack);
+		ivBack = findViewById(R.id.ivBack);
 
-		tvSetSMSContentState = (TextView) findViewById(R.id.tvSetSMSContentState);
-		tvSetEventContentState = (TextView) findViewById(R.id.tvSetEventContentState);
-		tvBatteryLevel = (TextView) findViewById(R.id.tvBatteryLevel);
+		tvSetSMSContentState = findViewById(R.id.tvSetSMSContentState);
+		tvSetEventContentState = findViewById(R.id.tvSetEventContentState);
+		tvBatteryLevel = findViewById(R.id.tvBatteryLevel);
 	}
 
 	public void loadAd() {
-		NativeExpressAdView nAd = (NativeExpressAdView) findViewById(R.id.adViewN);
+		NativeExpressAdView nAd = findViewById(R.id.adViewN);
 		AdRequest aRequest = new AdRequest.Builder().build();
 		nAd.loadAd(aRequest);
 		// -----------------------------------------------------Intrastial
@@ -116,23 +116,23 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
 	private void addListener() {
 		/** main layout **/
-		LayoutRipple layoutRipple = (LayoutRipple) findViewById(R.id.rippleSetSpeed);
+		LayoutRipple layoutRipple = findViewById(R.id.rippleSetSpeed);
 		setOriginRiple(layoutRipple);
 		findViewById(R.id.rippleSetSpeed).setOnClickListener(this);
 
-		layoutRipple = (LayoutRipple) findViewById(R.id.rippleSetPitch);
+		layoutRipple = findViewById(R.id.rippleSetPitch);
 		setOriginRiple(layoutRipple);
 		findViewById(R.id.rippleSetPitch).setOnClickListener(this);
 
-		layoutRipple = (LayoutRipple) findViewById(R.id.rippleMsgAfterCallerName);
+		layoutRipple = findViewById(R.id.rippleMsgAfterCallerName);
 		setOriginRiple(layoutRipple);
 		findViewById(R.id.rippleMsgAfterCallerName).setOnClickListener(this);
 
-		layoutRipple = (LayoutRipple) findViewById(R.id.rippleBatteryLevel);
+		layoutRipple = findViewById(R.id.rippleBatteryLevel);
 		setOriginRiple(layoutRipple);
 		findViewById(R.id.rippleBatteryLevel).setOnClickListener(this);
 
-		layoutRipple = (LayoutRipple) findViewById(R.id.rippleTestVoice);
+		layoutRipple = findViewById(R.id.rippleTestVoice);
 		setOriginRiple(layoutRipple);
 		findViewById(R.id.rippleTestVoice).setOnClickListener(this);
 
@@ -394,11 +394,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 				(int) (Utils.getDeviceWidth(this) / 1.2),
 				LayoutParams.WRAP_CONTENT);
 
-		final EditText etSetMessage = (EditText) dialog
+		final EditText etSetMessage = dialog
 				.findViewById(R.id.etSetMessage);
 		final SharedPreferences.Editor editor = pref.edit();
-		Button btnOk = (Button) dialog.findViewById(R.id.btnBatteryLevelOk);
-		Button btnCancel = (Button) dialog
+		Button btnOk = dialog.findViewById(R.id.btnBatteryLevelOk);
+		Button btnCancel = dialog
 				.findViewById(R.id.btnBatteryLevelCancel);
 
 		// An empty stored message is replaced with "Calling" at once, while the field shows only a
@@ -446,15 +446,15 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 				(int) (Utils.getDeviceWidth(this) / 1.2),
 				LayoutParams.WRAP_CONTENT);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		Button btnOk = (Button) dialog.findViewById(R.id.btnSetSpeedOk);
+		Button btnOk = dialog.findViewById(R.id.btnSetSpeedOk);
 
 		final CheckBox cbVerySlow, cbSlow, cbNormal, cbHigh, cbVeryHigh;
 
-		cbVerySlow = (CheckBox) dialog.findViewById(R.id.cbVerySlow);
-		cbSlow = (CheckBox) dialog.findViewById(R.id.cbSlow);
-		cbNormal = (CheckBox) dialog.findViewById(R.id.cbNormal);
-		cbHigh = (CheckBox) dialog.findViewById(R.id.cbHigh);
-		cbVeryHigh = (CheckBox) dialog.findViewById(R.id.cbVeryHigh);
+		cbVerySlow = dialog.findViewById(R.id.cbVerySlow);
+		cbSlow = dialog.findViewById(R.id.cbSlow);
+		cbNormal = dialog.findViewById(R.id.cbNormal);
+		cbHigh = dialog.findViewById(R.id.cbHigh);
+		cbVeryHigh = dialog.findViewById(R.id.cbVeryHigh);
 		final SharedPreferences.Editor edit = pref.edit();
 
 		// Only the first true flag in this chain is shown. Normal defaults to true, so with no
@@ -594,11 +594,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
 		final CheckBox cbPitchVerySlow, cbPitchSlow, cbPitchNormal, cbPitchFast, cbVeryHigh;
 
-		cbPitchVerySlow = (CheckBox) dialog.findViewById(R.id.cbPitchVerySlow);
-		cbPitchSlow = (CheckBox) dialog.findViewById(R.id.cbPitchSlow);
-		cbPitchNormal = (CheckBox) dialog.findViewById(R.id.cbPitchNormal);
-		cbPitchFast = (CheckBox) dialog.findViewById(R.id.cbPitchFast);
-		cbVeryHigh = (CheckBox) dialog.findViewById(R.id.cbVeryHigh);
+		cbPitchVerySlow = dialog.findViewById(R.id.cbPitchVerySlow);
+		cbPitchSlow = dialog.findViewById(R.id.cbPitchSlow);
+		cbPitchNormal = dialog.findViewById(R.id.cbPitchNormal);
+		cbPitchFast = dialog.findViewById(R.id.cbPitchFast);
+		cbVeryHigh = dialog.findViewById(R.id.cbVeryHigh);
 		final SharedPreferences.Editor edit = pref.edit();
 
 		// Normal defaults to true here as well, so an unset pitch shows Normal checked.
@@ -682,7 +682,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 			}
 		});
 
-		Button btnOk = (Button) dialog.findViewById(R.id.btnPitchOk);
+		Button btnOk = dialog.findViewById(R.id.btnPitchOk);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -706,17 +706,17 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
 		final CheckBox cbBatteryLevel25, cbBatteryLevel20, cbBatteryLevel15, cbBatteryLevel10, cbBatteryLevel5;
 
-		cbBatteryLevel25 = (CheckBox) dialog
+		cbBatteryLevel25 = dialog
 				.findViewById(R.id.cbBatteryLevel25);
-		cbBatteryLevel20 = (CheckBox) dialog
+		cbBatteryLevel20 = dialog
 				.findViewById(R.id.cbBatteryLevel20);
-		cbBatteryLevel15 = (CheckBox) dialog
+		cbBatteryLevel15 = dialog
 				.findViewById(R.id.cbBatteryLevel15);
-		cbBatteryLevel10 = (CheckBox) dialog
+		cbBatteryLevel10 = dialog
 				.findViewById(R.id.cbBatteryLevel10);
-		cbBatteryLevel5 = (CheckBox) dialog.findViewById(R.id.cbBatteryLevel5);
-		Button btnOk = (Button) dialog.findViewById(R.id.btnBatteryLevelOk);
-		Button btnCancel = (Button) dialog
+		cbBatteryLevel5 = dialog.findViewById(R.id.cbBatteryLevel5);
+		Button btnOk = dialog.findViewById(R.id.btnBatteryLevelOk);
+		Button btnCancel = dialog
 				.findViewById(R.id.btnBatteryLevelCancel);
 		final SharedPreferences.Editor edit = pref.edit();
 

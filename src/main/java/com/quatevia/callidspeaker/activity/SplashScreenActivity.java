@@ -64,7 +64,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 	 */
 	public void loadAd() {
 
-		NativeExpressAdView nAd = (NativeExpressAdView) findViewById(R.id.adViewN);
+		NativeExpressAdView nAd = findViewById(R.id.adViewN);
 		nAd.loadAd(new AdRequest.Builder().build());
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(getString(R.string.admob_inter));

@@ -123,7 +123,7 @@ public class call extends Activity implements TextToSpeech.OnInitListener,Sensor
 	 */
 	private void loadAd() {
 
-		NativeExpressAdView nAd = (NativeExpressAdView) findViewById(R.id.adViewN);
+		NativeExpressAdView nAd = findViewById(R.id.adViewN);
 		nAd.loadAd(new AdRequest.Builder().build());
 
 		interstitial = new InterstitialAd(this);
@@ -145,7 +145,7 @@ public class call extends Activity implements TextToSpeech.OnInitListener,Sensor
 		ViewGroup mTopView = (ViewGroup) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.call_display_screen, null);
 
-		linearLayout = (LinearLayout) mTopView.findViewById(R.id.ll);
+		linearLayout = mTopView.findViewById(R.id.ll);
 
 		// The overlay is a system alert window, so it is drawn above other apps.
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(

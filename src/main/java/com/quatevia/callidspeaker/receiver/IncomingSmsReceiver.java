@@ -44,7 +44,7 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
 				for (int i = 0; i < msgs.length; i++) {
 					msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 					phoneNumber = msgs[i].getOriginatingAddress();
-					str += msgs[i].getMessageBody().toString();
+					str += msgs[i].getMessageBody();
 					Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
 					ContentResolver contentResolver = context.getContentResolver();
 					Cursor c = contentResolver.query(uri, new String[] { PhoneLookup.DISPLAY_NAME }, null, null, null);

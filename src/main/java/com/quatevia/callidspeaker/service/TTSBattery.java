@@ -108,8 +108,8 @@ public class TTSBattery extends Service implements OnInitListener {
 		final WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		final ViewGroup mTopView = (ViewGroup) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.battery_reader,
 				null);
-		final LinearLayout linearLayout = (LinearLayout) mTopView.findViewById(R.id.ll);
-		TextView tvBatteryReader = (TextView) mTopView.findViewById(R.id.tvBatteryReader);
+		final LinearLayout linearLayout = mTopView.findViewById(R.id.ll);
+		TextView tvBatteryReader = mTopView.findViewById(R.id.tvBatteryReader);
 		tvBatteryReader.setText(str);
 
 		// A system alert window needs overlay permission so it can appear over other apps.

@@ -160,7 +160,7 @@ public class TTSCallReceiverService extends Service implements OnInitListener, S
 		wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		final ViewGroup mTopView = (ViewGroup) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.call_display_screen, null);
-		linearLayout = (LinearLayout) mTopView.findViewById(R.id.ll);
+		linearLayout = mTopView.findViewById(R.id.ll);
 
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,

@@ -117,7 +117,7 @@ public class TTSSMSService extends Service implements TextToSpeech.OnInitListene
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		ViewGroup mTopView = (ViewGroup) inflater.inflate(R.layout.sms_reader_dialog, null);
-		final LinearLayout linearLayout = (LinearLayout)mTopView.findViewById(R.id.ll);
+		final LinearLayout linearLayout = mTopView.findViewById(R.id.ll);
 		
 		// TYPE_SYSTEM_ALERT windows need the overlay permission, or addView throws.
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -125,10 +125,10 @@ public class TTSSMSService extends Service implements TextToSpeech.OnInitListene
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
 				PixelFormat.TRANSLUCENT);
 		
-		TextView tvSmsReader = (TextView) mTopView.findViewById(R.id.tvSmsReader);
-		final EditText etTextMsg = (EditText) mTopView.findViewById(R.id.etTextMsg);
-		TextView tvSmsCancel = (TextView) mTopView.findViewById(R.id.tvSmsCancel);
-		TextView tvSmsReply = (TextView) mTopView.findViewById(R.id.tvSmsReply);
+		TextView tvSmsReader = mTopView.findViewById(R.id.tvSmsReader);
+		final EditText etTextMsg = mTopView.findViewById(R.id.etTextMsg);
+		TextView tvSmsCancel = mTopView.findViewById(R.id.tvSmsCancel);
+		TextView tvSmsReply = mTopView.findViewById(R.id.tvSmsReply);
 		
 		tvSmsReader.setText(sms);
 		

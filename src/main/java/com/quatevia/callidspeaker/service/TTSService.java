@@ -109,7 +109,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		ViewGroup mTopView = (ViewGroup) inflater.inflate(R.layout.event_reader, null);
-		final LinearLayout linearLayout = (LinearLayout) mTopView.findViewById(R.id.ll);
+		final LinearLayout linearLayout = mTopView.findViewById(R.id.ll);
 
 		// TYPE_SYSTEM_ALERT needs the overlay permission, or addView throws.
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -118,9 +118,9 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
 				PixelFormat.TRANSLUCENT);
 
 		System.out.println("Event Reader");
-		TextView tvEventTitle = (TextView) mTopView.findViewById(R.id.tvEventTitle);
-		TextView tvEventTime = (TextView) mTopView.findViewById(R.id.tvEventTime);
-		TextView tvEventDesc = (TextView) mTopView.findViewById(R.id.tvEventDesc);
+		TextView tvEventTitle = mTopView.findViewById(R.id.tvEventTitle);
+		TextView tvEventTime = mTopView.findViewById(R.id.tvEventTime);
+		TextView tvEventDesc = mTopView.findViewById(R.id.tvEventDesc);
 
 		tvEventTitle.setText("Event Title : " + nameOfEvent);
 
