@@ -162,8 +162,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			interstitial.setAdUnitId(getString(R.string.admob_inter));
 
 			// Begin loading your interstitial.
-			AdRequest adRequest1 = new AdRequest.Builder().build();
-			interstitial.loadAd(adRequest1);
+			interstitial.loadAd(new AdRequest.Builder().build());
 			interstitial.setAdListener(new AdListener() {
 				@Override
 				public void onAdClosed() {

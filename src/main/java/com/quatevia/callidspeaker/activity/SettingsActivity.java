@@ -94,14 +94,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
 	public void loadAd() {
 		NativeExpressAdView nAd = findViewById(R.id.adViewN);
-		AdRequest aRequest = new AdRequest.Builder().build();
-		nAd.loadAd(aRequest);
-		// -----------------------------------------------------Intrastial
+		nAd.loadAd(new AdRequest.Builder().build());
 
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(getString(R.string.admob_inter));
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest1);
+		interstitial.loadAd(new AdRequest.Builder().build());
 		// Closing the interstitial is what opens the battery level dialog, so this listener must
 		// stay in place while the ad can be shown.
 		interstitial.setAdListener(new AdListener() {

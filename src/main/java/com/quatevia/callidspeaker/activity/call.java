@@ -130,8 +130,7 @@ public class call extends Activity implements TextToSpeech.OnInitListener,Sensor
 		interstitial.setAdUnitId(getString(R.string.admob_inter));
 
 		// Begin loading your interstitial.
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest1);
+		interstitial.loadAd(new AdRequest.Builder().build());
 	}
 
 	/**

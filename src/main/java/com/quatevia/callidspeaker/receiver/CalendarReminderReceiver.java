@@ -77,8 +77,7 @@ public class CalendarReminderReceiver extends BroadcastReceiver {
 
 	public static String getDate() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE,dd MMMM yyyy HH:mm:ss");
-		String date = dateFormat.format(new Date());
-		return date;
+		return dateFormat.format(new Date());
 
 	}
 
