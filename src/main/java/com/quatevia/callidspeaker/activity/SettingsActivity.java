@@ -384,7 +384,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 	private void setMessageDialog() {
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.msg_dialog);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// The dialog is sized to the device width divided by 1.2, for example 1080 / 1.2 = 900
 		// pixels.
 		dialog.getWindow().setLayout(
@@ -442,7 +442,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 		dialog.getWindow().setLayout(
 				(int) (Utils.getDeviceWidth(this) / 1.2),
 				LayoutParams.WRAP_CONTENT);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Button btnOk = dialog.findViewById(R.id.btnSetSpeedOk);
 
 		final CheckBox cbVerySlow, cbSlow, cbNormal, cbHigh, cbVeryHigh;
@@ -587,7 +587,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 		dialog.getWindow().setLayout(
 				(int) (Utils.getDeviceWidth(this) / 1.2),
 				LayoutParams.WRAP_CONTENT);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		final CheckBox cbPitchVerySlow, cbPitchSlow, cbPitchNormal, cbPitchFast, cbVeryHigh;
 
@@ -699,7 +699,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 		dialog.getWindow().setLayout(
 				(int) (Utils.getDeviceWidth(this) / 1.2),
 				LayoutParams.WRAP_CONTENT);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		final CheckBox cbBatteryLevel25, cbBatteryLevel20, cbBatteryLevel15, cbBatteryLevel10, cbBatteryLevel5;
 
