@@ -64,7 +64,7 @@ public class SettingsTest extends AppTest {
 		Dialog dialog = open(R.id.rippleSetSpeed);
 		assertTrue(box(dialog, R.id.cbNormal).isChecked());
 		choose(dialog, new int[] { R.id.cbVerySlow, R.id.cbSlow, R.id.cbNormal, R.id.cbHigh, R.id.cbVeryHigh }, R.id.cbVeryHigh, IS_SPEED_VERY_HIGH);
-		assertEquals(2f, constant.setSpeed(app), 0);
+		assertEquals(2f, constant.getSpeed(app), 0);
 		dialog.findViewById(R.id.btnSetSpeedOk).performClick();
 		assertFalse(dialog.isShowing());
 	}
@@ -74,7 +74,7 @@ public class SettingsTest extends AppTest {
 		Dialog dialog = open(R.id.rippleSetPitch);
 		assertTrue(box(dialog, R.id.cbPitchNormal).isChecked());
 		choose(dialog, new int[] { R.id.cbPitchVerySlow, R.id.cbPitchSlow, R.id.cbPitchNormal, R.id.cbPitchFast }, R.id.cbPitchFast, IS_PITCH_FAST);
-		assertEquals(1.5f, constant.setPitch(app), 0);
+		assertEquals(1.5f, constant.getPitch(app), 0);
 	}
 
 	@Test

@@ -338,8 +338,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 		String toSpeak = "Text to speech";
 		// Pitch and rate are read from the stored choices before every test phrase, so changes
 		// from the dialogs take effect at once.
-		tts.setPitch(constant.setPitch(this));
-		tts.setSpeechRate(constant.setSpeed(this));
+		tts.setPitch(constant.getPitch(this));
+		tts.setSpeechRate(constant.getSpeed(this));
 		// QUEUE_FLUSH drops anything still being spoken, so repeated taps restart the phrase
 		// instead of queueing it.
 		tts.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);

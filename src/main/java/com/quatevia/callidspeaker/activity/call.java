@@ -294,8 +294,8 @@ public class call extends Activity implements TextToSpeech.OnInitListener,Sensor
 
 		// Pitch and rate are read again before each repeat, so changes to settings apply on the
 		// next repeat.
-		mTts.setPitch(constant.setPitch(this));
-		mTts.setSpeechRate(constant.setSpeed(this));
+		mTts.setPitch(constant.getPitch(this));
+		mTts.setSpeechRate(constant.getSpeed(this));
 
 		mTts.speak(spokenText, TextToSpeech.QUEUE_FLUSH, null);
 	}

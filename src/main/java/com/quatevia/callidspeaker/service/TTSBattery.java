@@ -132,8 +132,8 @@ public class TTSBattery extends Service implements OnInitListener {
 	}
 
 	private void speakOut() {
-		mTts.setPitch(constant.setPitch(this));
-		mTts.setSpeechRate(constant.setSpeed(this));
+		mTts.setPitch(constant.getPitch(this));
+		mTts.setSpeechRate(constant.getSpeed(this));
 		mTts.speak(spokenText, TextToSpeech.QUEUE_FLUSH, null);
 	}
 }

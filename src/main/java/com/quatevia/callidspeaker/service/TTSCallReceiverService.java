@@ -248,8 +248,8 @@ public class TTSCallReceiverService extends Service implements OnInitListener, S
 	}
 
 	private void speakOut() {
-		mTts.setPitch(constant.setPitch(this));
-		mTts.setSpeechRate(constant.setSpeed(this));
+		mTts.setPitch(constant.getPitch(this));
+		mTts.setSpeechRate(constant.getSpeed(this));
 		mTts.speak(spokenText, TextToSpeech.QUEUE_FLUSH, null);
 
 	}

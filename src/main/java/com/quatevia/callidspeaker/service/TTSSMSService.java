@@ -170,9 +170,9 @@ public class TTSSMSService extends Service implements TextToSpeech.OnInitListene
 	}
 	
 	private void speakOut() {
-		mTts.setPitch(constant.setPitch(this));
+		mTts.setPitch(constant.getPitch(this));
 		
-		mTts.setSpeechRate(constant.setSpeed(this));
+		mTts.setSpeechRate(constant.getSpeed(this));
 		mTts.speak(spokenText, TextToSpeech.QUEUE_FLUSH, null);
 	}
 	

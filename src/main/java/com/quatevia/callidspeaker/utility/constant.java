@@ -70,7 +70,7 @@ public class constant {
      * nothing stored the result is 1. IS_PITCH_FAST is used only when NORMAL is stored as false.
      * If every flag is false, the result is 0.
      */
-    public static float setPitch(Context context){
+    public static float getPitch(Context context){
 		SharedPreferences pref=PreferenceManager.getDefaultSharedPreferences(context);
 		  float num=0;
 		  if(pref.getBoolean(constant.IS_PITCH_VERY_SLOW, false)){
@@ -90,7 +90,7 @@ public class constant {
  * The first true flag wins. IS_SPEED_NORMAL defaults to true, so 1.5 and 2 are reached only when
  * NORMAL is stored as false. If all flags are false, the result is 0.
  */
-public static float setSpeed(Context context){
+public static float getSpeed(Context context){
 	SharedPreferences pref=PreferenceManager.getDefaultSharedPreferences(context);
 	float num=0;
 	if(pref.getBoolean(constant.IS_SPEED_VERY_SLOW, false)){
