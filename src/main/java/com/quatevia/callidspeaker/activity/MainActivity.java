@@ -129,11 +129,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Goto publisher's apps list
 	 */
 	private void loadMenu() {
-		Intent intentG = new Intent(Intent.ACTION_VIEW);
-		intentG.setData(Uri.parse("market://search?q=pub:Example Apps"));
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse("market://search?q=pub:Example Apps"));
 		// Without a store app nothing opens.
 		try {
-			startActivity(intentG);
+			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}

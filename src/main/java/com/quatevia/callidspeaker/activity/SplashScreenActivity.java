@@ -86,10 +86,10 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 	}
 
 	private void loadPrivacy() {
-		Intent intentR = new Intent(Intent.ACTION_VIEW);
-		intentR.setData(Uri
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri
 				.parse("https://docs.example/privacy-policy"));
-		startActivity(intentR);
+		startActivity(intent);
 	}
 
 	/**
@@ -128,22 +128,22 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 	}
 
 	private void loadGet() {
-		Intent intentR = new Intent(Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// The tag is appended as-is as the store id.
-		intentR.setData(Uri.parse("market://details?id=" + tag));
+		intent.setData(Uri.parse("market://details?id=" + tag));
 		// Without a store app nothing opens.
 		try {
-			startActivity(intentR);
+			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}
 	}
 
 	private void loadGetMore() {
-		Intent intentG = new Intent(Intent.ACTION_VIEW);
-		intentG.setData(Uri.parse("market://search?q=pub:Example Apps"));
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse("market://search?q=pub:Example Apps"));
 		try {
-			startActivity(intentG);
+			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}
